@@ -1,0 +1,96 @@
+package com.talnelix;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs a JS expression in a WebView. getJSValue blocks its caller until setValue is called or 500
+ * ms pass.
+ */
+public class JavaScriptContext$SynchronousJavascriptInterface {
+    // How long to wait in milliseconds for the JS eval to complete
+    private final static long TIMEOUT_MILLISECONDS = 500;
+
+    // The name under which this Javascript interface is referenced in JS
+    private final String interfaceName;
+
+    // A Countdownlatch used to wait for the JS to finish
+    private CountDownLatch latch = null;
+    final JavaScriptContext context;
+
+    String result;
+    boolean hasResult = false;
+
+
+    public JavaScriptContext$SynchronousJavascriptInterface(JavaScriptContext javaScriptContext, Activity activity) {
+        this.context = javaScriptContext;
+        // This name is written into the script built in getJSValue, and the WebView must register
+        // the object under it.
+        this.interfaceName = "SynchJS";
+        latch = null;
+        hasResult = false;
+        javaScriptContext.mActivity = activity;
+    }
+
+    /**
+     * Evaluate a JS statement. Invocation is asynchronous i.e. it does not
+     * block on the UI thread.
+     */
+    public void evaluate(WebView webview, String statement) {
+        // Appending "" turns the result into a string, and an exception yields ''.
+        final String js = "javascript:(function(){try{return " + statement + "+\"\";}catch(js_eval_err){return '';}})();";
+        this.context.mActivity.runOnUiThread(new EvaluateJSTask(this, webview, js));
+        return;
+    }
+
+    /**
+     * Get the JavascriptInterface name
+     *
+     * @return String that is the interface name to reference in JS
+     */
+    public String getInterfaceName() {
+        return this.interfaceName;
+    }
+
+    /**
+     * Get/return the result of a JS statement. This method does not return until the JS has
+     * invoked the interface, or the TIMEOUT period has expired (500ms).
+     */
+    public void getJSValue(WebView webview, String statement) {
+        // A new latch and a cleared flag per call mean hasResult only reflects this call. On
+        // timeout it stays false.
+        this.latch = new CountDownLatch(1);
+        this.hasResult = false;
+        final String js = "javascript:" + this.getInterfaceName() + ".setValue((function(){try{return " + statement + "+\"\";}catch(js_eval_err){return '';}})());";
+        this.context.mActivity.runOnUiThread(new GetJSValueTask(this, webview, js));
+
+        // Wait for the interface to be invoked. If it isn't called in the specified time, move on.
+        try {
+            // Must not be called on the UI thread. The script is posted there, so it cannot run
+            // until the wait ends after 500 ms.
+            latch.await(TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            // do nothing
+        }
+    }
+
+    // the actual annotated Java method that is invoked from j/s-land
+    // NOTE: Change this method name carefully!
+    @JavascriptInterface
+    public void setValue(String val) {
+        // Called by the WebView on its own thread, not the thread waiting in getJSValue.
+        this.result = val;
+        this.hasResult = true;
+        try {
+            // The latch is null if this runs before any getJSValue. The resulting exception is
+            // ignored.
+            this.latch.countDown();
+        } catch (Exception e) {
+            // Do nothing
+        }
+    }
+}
