@@ -55,7 +55,7 @@ public class AgeCheck {
 		return false;
 	}
 	
-	@SuppressLint({ "NewApi", "InlinedApi" }) public static Dialog getAgeCheckDialog(Activity context, AgeCheck$CheckCompleteListener listener) {
+	@SuppressLint({ "NewApi", "InlinedApi" }) public static AlertDialog getAgeCheckDialog(Activity context, AgeCheck$CheckCompleteListener listener) {
 		
 		final String package_id = context.getPackageName();
 		Resources res = context.getResources();
@@ -90,7 +90,7 @@ public class AgeCheck {
 		return builder.create();
 	}
 
-	public static Dialog getAgeCheckFailedDialog(Context context) {
+	public static AlertDialog getAgeCheckFailedDialog(Context context) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.VideoView;
 
-import com.talnelix.Base64;
+import android.util.Base64;
 import com.talnelix.GifShareActivity;
 import com.talnelix.JavaScriptContext;
 import com.talnelix.MySurface;

@@ -1,0 +1,7 @@
+package com.talnelix;
+
+class CancelDownloadClickListener extends SavedOkListener {
+	CancelDownloadClickListener(SaveToDevice activity) {
+		super(activity);
+	}
+}

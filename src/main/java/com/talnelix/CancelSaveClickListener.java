@@ -1,0 +1,7 @@
+package com.talnelix;
+
+class CancelSaveClickListener extends SavedOkListener {
+	CancelSaveClickListener(SaveToDevice activity) {
+		super(activity);
+	}
+}

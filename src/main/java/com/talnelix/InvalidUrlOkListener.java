@@ -1,0 +1,7 @@
+package com.talnelix;
+
+class InvalidUrlOkListener extends SavedOkListener {
+	InvalidUrlOkListener(SaveToDevice activity) {
+		super(activity);
+	}
+}

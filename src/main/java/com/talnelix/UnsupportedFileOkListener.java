@@ -1,0 +1,7 @@
+package com.talnelix;
+
+class UnsupportedFileOkListener extends SavedOkListener {
+	UnsupportedFileOkListener(SaveToDevice activity) {
+		super(activity);
+	}
+}
