@@ -20,12 +20,7 @@ public class PackageManager {
 	 * Copies the asset into the packages directory under packageName.
 	 */
 	public static void installPackage(Context context, String assetName, String packageName) throws IOException {
-		InputStream in = context.getAssets().open(assetName);
-		try {
-			copy(in, new File(context.getFilesDir(), packageName));
-		} finally {
-			in.close();
-		}
+		copy(context.getAssets().open(assetName), new File(context.getFilesDir(), packageName));
 	}
 
 	/**
@@ -42,12 +37,7 @@ public class PackageManager {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Unable to fetch " + zapname + ": HTTP " + connection.getResponseCode());
 			}
-			InputStream in = connection.getInputStream();
-			try {
-				copy(in, destination);
-			} finally {
-				in.close();
-			}
+			copy(connection.getInputStream(), destination);
 		} finally {
 			connection.disconnect();
 		}
@@ -55,6 +45,7 @@ public class PackageManager {
 
 	/**
 	 * Writes to a temporary file first, so a failed copy leaves any earlier package in place.
+	 * Closes the input stream.
 	 */
 	private static void copy(InputStream in, File destination) throws IOException {
 		destination.getParentFile().mkdirs();
@@ -68,6 +59,7 @@ public class PackageManager {
 			}
 		} finally {
 			out.close();
+			in.close();
 		}
 		if (!partial.renameTo(destination)) {
 			partial.delete();
