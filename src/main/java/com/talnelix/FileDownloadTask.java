@@ -37,7 +37,8 @@ class FileDownloadTask implements Runnable {
 					}
 					return;
 				}
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException | IllegalStateException e) {
+				// A request that can't be built or sent fails this attempt too.
 				Log.w("ASG", "Download attempt " + (attempt + 1) + " failed: " + e);
 			}
 		}

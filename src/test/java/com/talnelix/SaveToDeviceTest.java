@@ -159,6 +159,15 @@ public class SaveToDeviceTest {
 	}
 
 	@Test
+	public void urlTheClientRefusesEndsInFailedDialog() {
+		SaveToDevice a = open(srv.url("/pics/my photo.jpg"));
+		endsIn(null, "Unable to Download", DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(3, a.downloader.getStatus());
+		assertEquals(0, srv.hits.get());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void unwritableFileEndsInUnableToSave() {
 		File missing = new File(Environment.getExternalStorageDirectory(), "missing");
 		ShadowEnvironment.setExternalStorageDirectory(missing.toPath());
