@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The age and gender form as the game's native code drives it inside App: results are recorded by
@@ -86,6 +87,16 @@ public class AgeGenderQueryTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 0, 0, 0));
 	}
 
+	// A tap sent to the window at the control's place on screen: misses a control that is off screen.
+	void tapOnScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			app.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, a,
+					at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+		idle();
+	}
+
 	static void submit(View done) {
 		touch(done, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 	}
@@ -127,11 +138,17 @@ public class AgeGenderQueryTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
 	public void doneSendsAgeDateAndGenderAndRemovesForm() throws Exception {
+		q.show();
+		idle();
 		date(31, 11, year - 20);
 		assertTrue(ui.doneEnabled);
 		tagged("female_radio_view").performClick();
-		submit(ui.doneImage);
+		tapOnScreen(tagged("termsofservice_text"));
+		assertEquals("http://www.studio.example/eula",
+				shadowOf(app).getNextStartedActivity().getDataString());
+		tapOnScreen(ui.doneImage);
 		int age = Period.between(LocalDate.of(year - 20, 12, 31), LocalDate.now()).getYears();
 		assertEquals(age + " " + (year - 20) + "-12-31 female", q.result);
 		idle();
