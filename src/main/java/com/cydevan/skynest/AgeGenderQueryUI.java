@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Full-screen birth date and gender form, hidden until show(). day, month and year stay -1 until
@@ -319,9 +320,12 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 				day = -1;
 				month = -1;
 				year = -1;
+				// The labels and done go back to their unpicked state with the date.
+				populateSpinners();
+				genderSelection.setVisibility(View.INVISIBLE);
+				setDoneButtonEnabledState(false);
 
-				// Without a handle, the close only resets the stored date and the form stays on
-				// screen.
+				// Without a handle, the close only resets the date and the form stays on screen.
 				if (handle != null) {
 					handle.onCancel();
 				}
@@ -376,7 +380,7 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 
 	/**
 	 * Marks male on and female off and records the value sent as gender. Until a button is picked,
-	 * gender is the empty string.
+	 * and again once the date makes the user younger than 13, gender is the empty string.
 	 */
 	final void selectMale() {
 		int onRID = getResourceId("drawable", "cydevan_agegender_radio_button_on");
@@ -398,7 +402,7 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 
 	// submits the age, birth date and gender to the handle
 	final void submitResult() {
-		DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		Calendar cal = Calendar.getInstance();
 		// Only year, month and day are replaced; the time of day stays at the current time.
 		cal.set(year, month, day);
@@ -493,11 +497,15 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 			inputDate.set(year, month, day);
 			int age = calculateAge(inputDate);
 			// The gender choice is shown only from age 13. Younger users can still submit with it
-			// hidden.
+			// hidden, and an earlier pick is cleared so that it is not sent.
 			if (age >= 13) {
 				genderSelection.setVisibility(View.VISIBLE);
 			} else {
 				genderSelection.setVisibility(View.INVISIBLE);
+				gender = "";
+				int offRID = getResourceId("drawable", "cydevan_agegender_radio_button_off");
+				maleButton.setBackgroundResource(offRID);
+				femaleButton.setBackgroundResource(offRID);
 			}
 			setDoneButtonEnabledState(true);
 		}

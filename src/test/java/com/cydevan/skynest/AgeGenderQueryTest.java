@@ -177,10 +177,23 @@ public class AgeGenderQueryTest {
 		View gender = tagged("gender_selection");
 		date(1, 0, year - 13);
 		assertEquals(View.VISIBLE, gender.getVisibility());
+		tagged("male_radio_view").performClick();
 		pick(ui.yearListView, 12);
 		assertEquals(View.INVISIBLE, gender.getVisibility());
 		submit(ui.doneImage);
 		assertEquals("12 " + (year - 12) + "-01-01 ", q.result);
+	}
+
+	@Test
+	public void closeWithoutHandleClearsPicksAndDone() {
+		ui.setHandle(null);
+		date(1, 0, 2000);
+		tagged("close_button_frame").performClick();
+		assertFalse(ui.doneEnabled);
+		assertEquals("Day", ((TextView) tagged("dob_day_spinner_text")).getText().toString());
+		assertEquals(View.INVISIBLE, tagged("gender_selection").getVisibility());
+		submit(ui.doneImage);
+		assertNull(q.result);
 	}
 
 	@Test
