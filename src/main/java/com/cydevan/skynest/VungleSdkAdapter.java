@@ -33,8 +33,8 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener
     private boolean adFullyWatched = false;
 	
 	/**
-	 * Shared by every instance. It is created by the first initialize call and never reset in this
-	 * class.
+	 * Shared by every instance. It is created by the first initialize call whose configJson gives
+	 * an appId; a call without one resets it, so that a later call parses and initializes again.
 	 */
 	private static VungleSdkAdapter$GlobalVungleEventListener m_globalListener = null;
 	/**
@@ -170,9 +170,9 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener
 		
 		// Check if global listener object has been created
 		if (m_globalListener == null) {
-			// Only the first instance parses configJson and initializes the SDK; later ones just
-			// register. A missing or empty appId returns before registering and before the ready
-			// check below.
+			// Each call parses configJson until one gives an appId; that one initializes the SDK,
+			// and later ones just register. A missing or empty appId clears the listener again and
+			// returns before registering and before the ready check below.
 			m_globalListener = new VungleSdkAdapter$GlobalVungleEventListener(this);
 			try
 			{
@@ -188,6 +188,7 @@ class VungleSdkAdapter extends AdsSdkBase implements EventListener
 	            }
 			} catch (JSONException ex) {
 				Log.w(TAG, String.format("An error has occurred while parsing JSON data. %s", ex.getMessage()));
+				m_globalListener = null;
 		        return;
 			}
 			
