@@ -36,6 +36,8 @@ public class StartActivity extends Activity {
 	private String noticeMsg = "第一次进入需要解压数据，请稍后...";
 
 	private boolean once = false;
+	// Set by the worker when an archive entry could not be unpacked.
+	private boolean unpackFailed = false;
 
 	private String dataDirToken = "$$Da";
 	private String sdcardToken = "$$Sd";
@@ -46,7 +48,7 @@ public class StartActivity extends Activity {
 
 	/**
 	 * Runs on the main thread after the worker returns. It stores the flag before leaving for App,
-	 * so later launches skip extraction.
+	 * true only if every entry was unpacked, so later launches skip extraction or retry it.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -54,7 +56,7 @@ public class StartActivity extends Activity {
 			SharedPreferences sp = getSharedPreferences(fileName,
 					MODE_PRIVATE);
 			Editor editor = sp.edit();
-			editor.putBoolean(key, true);
+			editor.putBoolean(key, !unpackFailed);
 			editor.commit();
 			startWelcome();
 		};
@@ -82,8 +84,8 @@ public class StartActivity extends Activity {
 			e1.printStackTrace();
 		}
 		SharedPreferences sp = getSharedPreferences(fileName, MODE_PRIVATE);
-		// The flag stays false until the handler stores true. It is stored even when copying only
-		// logged an error.
+		// The flag stays false until the handler stores true, which it does only when no entry
+		// failed.
 		once = sp.getBoolean(key, false);
 
 		if (once) {
@@ -164,19 +166,28 @@ public class StartActivity extends Activity {
 
 							BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
 									new FileOutputStream(file), 2048);
-							int readByte = 0;
-							while ((readByte = zipStream.read(buffer, 0, 2048)) != -1) {
-								bufferedOutputStream.write(buffer, 0, readByte);
-							}
+							try {
+								int readByte = 0;
+								while ((readByte = zipStream.read(buffer, 0, 2048)) != -1) {
+									bufferedOutputStream.write(buffer, 0, readByte);
+								}
 
-							bufferedOutputStream.flush();
-							bufferedOutputStream.close();
+								bufferedOutputStream.flush();
+							} catch (IOException e) {
+								// A partly written file would be kept by the retry, so it goes.
+								file.delete();
+								throw e;
+							} finally {
+								bufferedOutputStream.close();
+							}
 						}
 					}
 				}
-				zipStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				unpackFailed = true;
+			} finally {
+				zipStream.close();
 			}
 		}
 

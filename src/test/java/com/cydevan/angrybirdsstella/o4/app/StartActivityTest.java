@@ -62,6 +62,22 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void failedUnpackOpensAppAndIsRetriedAtNextLaunch() throws Exception {
+		// A file where the archive's res folder goes: res/config.txt can't be written
+		data.mkdirs();
+		File blocker = new File(data, "res");
+		Files.write(blocker.toPath(), "x".getBytes());
+
+		assertEquals(App.class.getName(), launch(true).getComponent().getClassName());
+		assertFalse(app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", true));
+
+		blocker.delete();
+		launch(true);
+		assertTrue(new File(data, "res/config.txt").length() > 0);
+		assertTrue(app.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false));
+	}
+
+	@Test
 	public void laterLaunchOpensAppAtOnceWithoutUnpacking() throws Exception {
 		launch(true);
 		clean();
