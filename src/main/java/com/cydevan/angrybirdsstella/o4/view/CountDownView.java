@@ -22,6 +22,8 @@ import com.cydevan.angrybirdsstella.o4.utils.DisplayUtils;
 public class CountDownView extends TextView {
     private Paint mPaint = new Paint();
     private int mIndex;
+    // The countdown's next tick, removed by a tap
+    private Runnable mTimer;
     public CountDownView(Context context) {
         super(context);
         mPaint.setAntiAlias(true);
@@ -34,7 +36,9 @@ public class CountDownView extends TextView {
 			
 			@Override
 			public void onClick(View v) {
-				// A tap leaves early through the same path as the countdown reaching zero.
+				// A tap stops the countdown and leaves early through the same path as the
+				// countdown reaching zero.
+				removeCallbacks(mTimer);
 				finish();
 			}
 		});
@@ -66,7 +70,7 @@ public class CountDownView extends TextView {
      * start of 3 shows 3s, 2s, 1s, 0s over about three seconds.
      */
     private void runTimer(final int index, long delay) {
-        postDelayed(new Runnable() {
+        mTimer = new Runnable() {
             @Override
             public void run() {
                 mIndex = index;
@@ -78,7 +82,8 @@ public class CountDownView extends TextView {
                 }
                 
             }
-        }, delay);
+        };
+        postDelayed(mTimer, delay);
     }
     
     /**

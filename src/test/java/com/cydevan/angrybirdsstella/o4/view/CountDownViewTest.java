@@ -53,5 +53,8 @@ public class CountDownViewTest {
 	public void tapOpensPstartActivityAtOnce() {
 		assertTrue(view.performClick());
 		assertOpenedPstart();
+		// The countdown stopped: it opens nothing more
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 }
