@@ -65,7 +65,9 @@ public class MySurface extends GLSurfaceView implements View.OnKeyListener {
 	}
 
 	public void afterFrame(Runnable onComplete) {
-		mRenderer.afterFrameCallback = onComplete;
+		synchronized (mRenderer.lock) {
+			mRenderer.afterFrameCallback = onComplete;
+		}
 	}
 	
 	public void hideKeyboard() {
@@ -208,13 +210,14 @@ public class MySurface extends GLSurfaceView implements View.OnKeyListener {
 			break;
 			
 			case MotionEvent.ACTION_POINTER_UP:
-				if (primaryPointerId == (int) index)
+				// The tracked ids are compared with the id of the lifted pointer, not its index.
+				if (primaryPointerId == MotionEventCompat.getPointerId(event, index))
 				{
 					primaryPointerId = secondaryPointerId;
 					secondaryPointerId = -1;
 					mRenderer.secondaryPressed = false;					
 				}
-				else if (secondaryPointerId == (int) index)
+				else if (secondaryPointerId == MotionEventCompat.getPointerId(event, index))
 				{
 					secondaryPointerId = -1;
 					mRenderer.secondaryPressed = false;				
@@ -223,6 +226,11 @@ public class MySurface extends GLSurfaceView implements View.OnKeyListener {
 			break;
 
 			case MotionEvent.ACTION_CANCEL:
+				// The gesture ends with no finger left down.
+				primaryPointerId = -1;
+				secondaryPointerId = -1;
+				mRenderer.primaryPressed = false;
+				mRenderer.secondaryPressed = false;
 			break;
 		}
 		

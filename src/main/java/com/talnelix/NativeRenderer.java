@@ -105,16 +105,20 @@ class NativeRenderer implements GLSurfaceView.Renderer {
 	public void onDrawFrame(GL10 gl) {
 		
 		// Only run the after-frame callback if it was set before this frame was rendered
-		final boolean nClear = afterFrameCallback != null;
+		final Runnable callback = afterFrameCallback;
 
 		processKeyQueue();
 		nativeRender(primaryPressed, primaryX, primaryY,
 				secondaryPressed, secondaryX, secondaryY);
-		if (nClear && afterFrameCallback != null)
+		if (callback != null)
 		{
-			afterFrameCallback.run();
-			// Cleared after running, so each callback runs at most once.
-			afterFrameCallback = null;
+			callback.run();
+			// Cleared after running, so each callback runs at most once; one set meanwhile stays
+			// for the next frame.
+			synchronized (lock) {
+				if (afterFrameCallback == callback)
+					afterFrameCallback = null;
+			}
 		}
 		
 	}

@@ -71,6 +71,30 @@ public class MySurfaceTest {
 	}
 
 	@Test
+	public void liftedPointerFoundByIdAndCancelReleasesAll() {
+		int p1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(MotionEvent.ACTION_DOWN, 0, 10, 20);
+		touch(MotionEvent.ACTION_POINTER_DOWN | p1, 0, 10, 20, 1, 30, 40);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 10, 20, 1, 30, 40, 2, 50, 60);
+		// The first finger lifts: the second becomes primary, now at index 0
+		touch(MotionEvent.ACTION_POINTER_UP, 0, 10, 20, 1, 30, 40, 2, 50, 60);
+		assertFalse(r.secondaryPressed);
+		// The untracked third finger lifts from index 1: the primary stays
+		touch(MotionEvent.ACTION_POINTER_UP | p1, 1, 30, 40, 2, 50, 60);
+		touch(MotionEvent.ACTION_MOVE, 1, 35, 45);
+		assertTrue(r.primaryPressed);
+		assertEquals(35, r.primaryX);
+		touch(MotionEvent.ACTION_POINTER_DOWN | p1, 1, 35, 45, 3, 70, 80);
+		assertTrue(r.secondaryPressed);
+		touch(MotionEvent.ACTION_CANCEL, 1, 35, 45, 3, 70, 80);
+		assertFalse(r.primaryPressed);
+		assertFalse(r.secondaryPressed);
+		touch(MotionEvent.ACTION_DOWN, 0, 5, 6);
+		assertEquals(5, r.primaryX);
+		assertFalse(r.secondaryPressed);
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void releasedKeysReachQueueAndFrameDrainsIt() throws Exception {
 		Field f = NativeRenderer.class.getDeclaredField("keyQueue");
