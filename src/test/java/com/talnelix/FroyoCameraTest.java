@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -111,6 +114,24 @@ public class FroyoCameraTest {
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(cam.isFrontCamera());
 		assertNotNull(cam.camera);
+	}
+
+	// A camera that another app holds
+	@Implements(Camera.class)
+	public static class HeldCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = HeldCamera.class)
+	public void cameraHeldElsewhereShowsDialog() {
+		start();
+		assertNull(cam.camera);
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertEquals("Unsupported Camera", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
 	}
 
 	@Test
