@@ -8,8 +8,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs a JS expression in a WebView. getJSValue blocks its caller until setValue is called or 500
- * ms pass.
+ * Runs a JS expression in a WebView. getJSValue blocks its caller until setValue is called with
+ * its call number or 500 ms pass.
  */
 public class JavaScriptContext$SynchronousJavascriptInterface {
     // How long to wait in milliseconds for the JS eval to complete
@@ -24,6 +24,9 @@ public class JavaScriptContext$SynchronousJavascriptInterface {
 
     String result;
     boolean hasResult = false;
+    // Numbers the getJSValue calls. Each script sends its number back, so that a late answer to an
+    // earlier call that timed out is not taken for the current one.
+    int call = 0;
 
 
     public JavaScriptContext$SynchronousJavascriptInterface(JavaScriptContext javaScriptContext, Activity activity) {
@@ -61,11 +64,14 @@ public class JavaScriptContext$SynchronousJavascriptInterface {
      * invoked the interface, or the TIMEOUT period has expired (500ms).
      */
     public void getJSValue(WebView webview, String statement) {
-        // A new latch and a cleared flag per call mean hasResult only reflects this call. On
-        // timeout it stays false.
-        this.latch = new CountDownLatch(1);
-        this.hasResult = false;
-        final String js = "javascript:" + this.getInterfaceName() + ".setValue((function(){try{return " + statement + "+\"\";}catch(js_eval_err){return '';}})());";
+        // A new latch, a cleared flag and a new call number per call mean hasResult only reflects
+        // this call. On timeout it stays false.
+        synchronized (this) {
+            this.latch = new CountDownLatch(1);
+            this.hasResult = false;
+            this.call++;
+        }
+        final String js = "javascript:" + this.getInterfaceName() + ".setValue((function(){try{return " + statement + "+\"\";}catch(js_eval_err){return '';}})()," + this.call + ");";
         this.context.mActivity.runOnUiThread(new GetJSValueTask(this, webview, js));
 
         // Wait for the interface to be invoked. If it isn't called in the specified time, move on.
@@ -74,15 +80,20 @@ public class JavaScriptContext$SynchronousJavascriptInterface {
             // until the wait ends after 500 ms.
             latch.await(TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            // do nothing
+            // The caller moves on without a result and still sees the interrupt.
+            Thread.currentThread().interrupt();
         }
     }
 
     // the actual annotated Java method that is invoked from j/s-land
     // NOTE: Change this method name carefully!
     @JavascriptInterface
-    public void setValue(String val) {
-        // Called by the WebView on its own thread, not the thread waiting in getJSValue.
+    public synchronized void setValue(String val, int call) {
+        // Called by the WebView on its own thread, not the thread waiting in getJSValue. An answer
+        // to an earlier call is dropped.
+        if (call != this.call) {
+            return;
+        }
         this.result = val;
         this.hasResult = true;
         try {

@@ -15,6 +15,23 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptContextTest {
+	// Starts postJS on its own thread and waits until its script is loaded
+	static Thread postJS(final JavaScriptContext ctx, ShadowWebView sw, final String js) throws Exception {
+		Thread t = new Thread() {
+			public void run() {
+				ctx.postJS(js);
+			}
+		};
+		t.start();
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!sw.getLastLoadedUrl().contains("return " + js + "+") && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertTrue(sw.getLastLoadedUrl().startsWith("javascript:SynchJS.setValue("));
+		return t;
+	}
+
 	@Test
 	public void tasksReachWebView() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -37,26 +54,25 @@ public class JavaScriptContextTest {
 		ctx.evaluate("1+1");
 		assertTrue(sw.getLastLoadedUrl().startsWith("javascript:"));
 		assertTrue(sw.getLastLoadedUrl().contains("return 1+1"));
-		ctx.mInterface.setValue("2");
+		ctx.mInterface.setValue("2", 0);
 		assertTrue(ctx.hasResult());
 		assertEquals("2", ctx.getResult());
 
 		// postJS waits on its caller's thread until the script reports back
-		Thread t = new Thread() {
-			public void run() {
-				ctx.postJS("3");
-			}
-		};
-		t.start();
-		long deadline = System.currentTimeMillis() + 5000;
-		while (!sw.getLastLoadedUrl().startsWith("javascript:SynchJS.setValue(") && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		assertTrue(sw.getLastLoadedUrl().contains("return 3"));
-		ctx.mInterface.setValue("3");
+		Thread t = postJS(ctx, sw, "3");
+		ctx.mInterface.setValue("3", 1);
 		t.join(5000);
 		assertEquals("3", ctx.getResult());
+
+		// A late answer to a call that timed out is not taken for the next call
+		postJS(ctx, sw, "4").join(5000);
+		assertFalse(ctx.hasResult());
+		t = postJS(ctx, sw, "5");
+		ctx.mInterface.setValue("4", 2);
+		assertFalse(ctx.hasResult());
+		ctx.mInterface.setValue("5", 3);
+		t.join(5000);
+		assertEquals("5", ctx.getResult());
 
 		ctx.finish();
 		assertTrue(sw.wasDestroyCalled());
