@@ -24,7 +24,8 @@ public class VelvaroEmbed
 
 	
 	/*
-	 * Checks that the device meets the standard requirements
+	 * Checks that the device meets the standard requirements, and with requireFrontFacing that it
+	 * has a front-facing camera
 	 * */
 	private static boolean isDeviceCompatible(Context context, boolean requireFrontFacing)
 	{
@@ -41,6 +42,7 @@ public class VelvaroEmbed
 			Build.MODEL.equalsIgnoreCase("Galaxy") 			|| Build.MODEL.equalsIgnoreCase("I7500")) return false;
 		
 		if (!context.getPackageManager().hasSystemFeature("android.hardware.camera")) return false;
+		if (requireFrontFacing && !context.getPackageManager().hasSystemFeature("android.hardware.camera.front")) return false;
 		if (Build.VERSION.SDK_INT < 8) return false;
 		
 		return true;

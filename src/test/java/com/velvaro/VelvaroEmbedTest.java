@@ -95,6 +95,15 @@ public class VelvaroEmbedTest {
 	}
 
 	@Test
+	public void highEndNeedsFrontCamera() {
+		shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+		assertTrue(VelvaroEmbed.isCompatible(context));
+		assertFalse(VelvaroEmbed.isCompatibleHighEnd(context));
+		shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.camera.front", true);
+		assertTrue(VelvaroEmbed.isCompatibleHighEnd(context));
+	}
+
+	@Test
 	public void rejectedModelIsNotCompatible() {
 		shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.camera", true);
 		ShadowBuild.setModel("HTC Magic");
