@@ -136,6 +136,7 @@ public class GifShareActivity extends ShareActivity implements MediaScannerConne
 	public void onScanCompleted(final String path, final Uri uri) {
 		// This arrives off the UI thread. A null uri means the scan failed.
 		runOnUiThread(new ScanResultTask(this, uri != null));
+		mediaScanner.disconnect();
 	}
 
 	// ============================================================================

@@ -250,6 +250,7 @@ public class SaveToDevice extends Activity implements MediaScannerConnection.Med
 		// We're not on the UI thread here so we have to
 		// use an updater
 		this.runOnUiThread(new ShowScanResultRunnable(this, uri != null));
+		mediaScanner.disconnect();
     }
 
 	/**

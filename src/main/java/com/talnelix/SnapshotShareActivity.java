@@ -159,5 +159,6 @@ public class SnapshotShareActivity extends ShareActivity implements MediaScanner
     {
         // Create an updater which then calls out back to us.
         this.runOnUiThread(new ShareScanResultRunnable(this, uri != null));
+        this.mediaScanner.disconnect();
     }
 }
