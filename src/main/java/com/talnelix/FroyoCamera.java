@@ -199,19 +199,18 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 		// Opens only once the surface exists and only if no camera is held. The view is made
 		// visible either way, also when the camera can't be opened.
 		if (surfaceReady && camera == null) {
+			// API 9+ opens by id, and id 1 is treated as the front camera elsewhere. Older
+			// versions only have Camera.open().
+			try {
+				camera = android.os.Build.VERSION.SDK_INT >= 9 ? Camera.open(cameraId) : Camera.open();
+			} catch (RuntimeException e) {
+				// Another app holds the camera: it stays null, and configureCamera's dialog tells
+				// the user.
+				Log.e("ASG", "Unable to open camera " + cameraId, e);
+				surfaceView.setVisibility(View.VISIBLE);
+				return;
+			}
 			if (android.os.Build.VERSION.SDK_INT >= 9) {
-				// API 9+ opens by id, and id 1 is treated as the front camera elsewhere. Older
-				// versions only have Camera.open().
-				try {
-					camera = Camera.open(cameraId);
-				} catch (RuntimeException e) {
-					// Another app holds the camera: it stays null, and configureCamera's dialog
-					// tells the user.
-					Log.e("ASG", "Unable to open camera " + cameraId, e);
-					surfaceView.setVisibility(View.VISIBLE);
-					return;
-				}
-
 				// Compute the rotation of the camera image relative to the screen
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(cameraId, info);
@@ -241,15 +240,6 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 				// This only logs. The value is still passed to processData.
 				if (rotation != 0 && rotation != 180)
 					Log.e("ASG", "Unexpected camera rotation of " + rotation + ", should be 0 or 180");
-			}
-			else {
-				try {
-					camera = Camera.open();
-				} catch (RuntimeException e) {
-					Log.e("ASG", "Unable to open the camera", e);
-					surfaceView.setVisibility(View.VISIBLE);
-					return;
-				}
 			}
 
 			try {
