@@ -55,7 +55,7 @@ public class AgeCheck {
 		return false;
 	}
 	
-	@SuppressLint({ "NewApi", "InlinedApi" }) public static AlertDialog getAgeCheckDialog(Activity context, AgeCheck$CheckCompleteListener listener) {
+	@SuppressLint({ "NewApi", "InlinedApi" }) public static AlertDialog getAgeCheckDialog(Activity context, CheckCompleteListener listener) {
 		
 		final String package_id = context.getPackageName();
 		Resources res = context.getResources();
@@ -141,5 +141,13 @@ public class AgeCheck {
 		SharedPreferences preferences = getPreferences(context);
 		// Both defaults are true, so this is false until a check stores is_over_13 as false.
 		return preferences.getBoolean("is_us", true) && !preferences.getBoolean("is_over_13", true);
+	}
+
+	/**
+	 * Notified by the age check dialog's OK handler when the check finishes.
+	 */
+	public interface CheckCompleteListener {
+		public void onAgeCheckComplete();
+
 	}
 }

@@ -8,9 +8,9 @@ import org.apache.http.entity.HttpEntityWrapper;
 
 public class CountingHttpEntity extends HttpEntityWrapper {
 
-	private final CountingHttpEntity$ProgressListener progressListener;
+	private final ProgressListener progressListener;
 
-	public CountingHttpEntity(final HttpEntity entity, final CountingHttpEntity$ProgressListener progressListener) {
+	public CountingHttpEntity(final HttpEntity entity, final ProgressListener progressListener) {
 		super(entity);
 		this.progressListener = progressListener;
 	}
@@ -19,5 +19,12 @@ public class CountingHttpEntity extends HttpEntityWrapper {
 		// An already counting stream is not wrapped again, so bytes are not counted twice. Its own
 		// listener receives the counts instead of this one.
 		wrappedEntity.writeTo(out instanceof CountingOutputStream ? out : new CountingOutputStream(out, progressListener));
+	}
+
+	public interface ProgressListener {
+		/**
+		 * Called with byte counts as a wrapped entity is written.
+		 */
+		void transferred(long num);
 	}
 }

@@ -8,10 +8,10 @@ import java.io.OutputStream;
  * Passes bytes on and reports the running count after each write.
  */
 public class CountingOutputStream extends FilterOutputStream {
-	private final CountingHttpEntity$ProgressListener listener;
+	private final CountingHttpEntity.ProgressListener listener;
 	private long transferred = 0;
 
-	public CountingOutputStream(final OutputStream out, final CountingHttpEntity$ProgressListener listener) {
+	public CountingOutputStream(final OutputStream out, final CountingHttpEntity.ProgressListener listener) {
 		super(out);
 		this.listener = listener;
 	}

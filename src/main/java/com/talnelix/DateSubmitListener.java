@@ -16,9 +16,9 @@ class DateSubmitListener implements DialogInterface.OnClickListener {
 	private final DatePicker datePicker;
 	private final Activity context;
 	private final RadioButton countryRadio;
-	private final AgeCheck$CheckCompleteListener listener;
+	private final AgeCheck.CheckCompleteListener listener;
 
-	DateSubmitListener(DatePicker datePicker, Activity context, RadioButton countryRadio, AgeCheck$CheckCompleteListener listener) {
+	DateSubmitListener(DatePicker datePicker, Activity context, RadioButton countryRadio, AgeCheck.CheckCompleteListener listener) {
 		this.datePicker = datePicker;
 		this.context = context;
 		this.countryRadio = countryRadio;

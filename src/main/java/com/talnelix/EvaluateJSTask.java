@@ -9,7 +9,7 @@ class EvaluateJSTask implements Runnable {
 	private final WebView webView;
 	private final String js;
 
-	EvaluateJSTask(JavaScriptContext$SynchronousJavascriptInterface jsInterface, WebView webView, String js) {
+	EvaluateJSTask(JavaScriptContext.SynchronousJavascriptInterface jsInterface, WebView webView, String js) {
 		this.webView = webView;
 		this.js = js;
 	}

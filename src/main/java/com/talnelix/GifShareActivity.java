@@ -13,7 +13,7 @@ import java.io.File;
  * Converts frame data named in the intent extras into a GIF on a background thread, then either
  * saves it through the media scanner or uploads it and shares a link.
  */
-public class GifShareActivity extends ShareActivity implements MediaScannerConnection.MediaScannerConnectionClient, AgeCheck$CheckCompleteListener {
+public class GifShareActivity extends ShareActivity implements MediaScannerConnection.MediaScannerConnectionClient, AgeCheck.CheckCompleteListener {
 
 	public final static String EXTRA_GIF_DATA_PATH = "gifdata";
 	public final static String EXTRA_GIF_WIDTH = "width";

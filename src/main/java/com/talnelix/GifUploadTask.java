@@ -35,7 +35,7 @@ class GifUploadTask implements Runnable {
 			File gif = new File(activity.outputPath);
 			final long total = Math.max(gif.length(), 1);
 			HttpPost post = new HttpPost(address);
-			post.setEntity(new CountingHttpEntity(new FileEntity(gif, "image/gif"), new CountingHttpEntity$ProgressListener() {
+			post.setEntity(new CountingHttpEntity(new FileEntity(gif, "image/gif"), new CountingHttpEntity.ProgressListener() {
 				@Override
 				public void transferred(long num) {
 					activity.updateProgress((int) (100L * num / total));

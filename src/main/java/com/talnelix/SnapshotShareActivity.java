@@ -16,7 +16,7 @@ import java.io.File;
  * Shows the snapshot whose path arrives in EXTRA_SNAPSHOT_FILENAME. Save runs it through the media
  * scanner, and Share goes through the age check.
  */
-public class SnapshotShareActivity extends ShareActivity implements MediaScannerConnection.MediaScannerConnectionClient, AgeCheck$CheckCompleteListener
+public class SnapshotShareActivity extends ShareActivity implements MediaScannerConnection.MediaScannerConnectionClient, AgeCheck.CheckCompleteListener
 {
     // Snapshot filename key
     public static final String EXTRA_SNAPSHOT_FILENAME = "snapshotfilename";

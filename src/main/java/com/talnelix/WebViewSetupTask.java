@@ -21,7 +21,7 @@ class WebViewSetupTask implements Runnable {
 	public void run() {
 		WebView webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
-		context.mInterface = new JavaScriptContext$SynchronousJavascriptInterface(context, activity);
+		context.mInterface = new JavaScriptContext.SynchronousJavascriptInterface(context, activity);
 		webView.addJavascriptInterface(context.mInterface, context.mInterface.getInterfaceName());
 		webView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -30,7 +30,7 @@ public class AgeCheckTest {
 		assertFalse(AgeCheck.isUnder13(a));
 		assertFalse(AgeCheck.isUnder13AndUS(a));
 
-		AgeCheck$CheckCompleteListener l = () -> completed++;
+		AgeCheck.CheckCompleteListener l = () -> completed++;
 		AlertDialog d = AgeCheck.getAgeCheckDialog(a, l);
 		d.show();
 		// Cancel writes nothing
