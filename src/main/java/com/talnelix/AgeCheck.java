@@ -32,7 +32,6 @@ public class AgeCheck {
 	 * including the day itself.
 	 */
 	static boolean isAtLeastYearsOld(Calendar birthday, int number_years) {
-		Calendar dob = birthday;
 		Calendar today = Calendar.getInstance();
 		today.setTime(new Date());
 
@@ -40,9 +39,9 @@ public class AgeCheck {
 		int month_today = today.get(Calendar.MONTH);
 		int day_today = today.get(Calendar.DATE);
 
-		int year_dob = dob.get(Calendar.YEAR);
-		int month_dob = dob.get(Calendar.MONTH);
-		int day_dob = dob.get(Calendar.DATE);
+		int year_dob = birthday.get(Calendar.YEAR);
+		int month_dob = birthday.get(Calendar.MONTH);
+		int day_dob = birthday.get(Calendar.DATE);
 
 		if (year_dob < (year_today - number_years)) { return true; }
 		if (year_dob > (year_today - number_years)) { return false; }
@@ -66,7 +65,7 @@ public class AgeCheck {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context2);
 
-		builder.setTitle((String) "Age Check");
+		builder.setTitle("Age Check");
 		builder.setCancelable(true);
 		LayoutInflater inflater = (LayoutInflater) context2.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		// The layout and views are looked up by name at run time, so the host package must define
@@ -94,7 +93,7 @@ public class AgeCheck {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.setTitle((String) "Sorry People");
+		builder.setTitle("Sorry People");
 		builder.setMessage("We're prevented from offering you this service due to age restrictions under US privacy legislation. (Them's the rules).");
 		builder.setCancelable(true);
 		builder.setPositiveButton("OK", null);

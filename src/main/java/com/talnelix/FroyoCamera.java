@@ -225,16 +225,13 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 				// Offset the display rotation by 90 degrees
 				degrees += 90;
 				degrees %= 360;
-				int result;
 				int orientation = info.orientation;
 				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					orientation = (360 - orientation) % 360;
 				}
 				// Example: with ROTATION_0, degrees becomes 90. A back camera at 90 gives
 				// (90-90+360)%360 = 0. A front camera at 270 is mirrored to 90 and also gives 0.
-				result = (orientation - degrees + 360) % 360;
-
-				rotation = result;
+				rotation = (orientation - degrees + 360) % 360;
 
 				Log.i("ASG", "Screen rotation: " + degrees + ", Camera orientation raw: " + info.orientation + ", Camera orientation with mirror: " + orientation + ", Computed rotation: " + rotation);
 				// This only logs. The value is still passed to processData.

@@ -104,10 +104,10 @@ public abstract class ShareActivity extends Activity implements View.OnClickList
 		this.mShareChildView   = (RelativeLayout)findViewById(this.shareChildViewId);
 	    this.saveButton        = (Button)        findViewById(this.saveButtonId);
 	    this.shareButton       = (Button)        findViewById(this.shareButtonId); 
-        this.savedView         = (View)          findViewById(this.savedViewId);
-        this.pleaseWaitView    = (View)          findViewById(this.pleaseWaitViewId);
-        this.progressCircle    = (View)          findViewById(this.progressCircleId);
-        this.progressBarHolder = (View)          findViewById(this.progressBarHolderId);
+        this.savedView         = findViewById(this.savedViewId);
+        this.pleaseWaitView    = findViewById(this.pleaseWaitViewId);
+        this.progressCircle    = findViewById(this.progressCircleId);
+        this.progressBarHolder = findViewById(this.progressBarHolderId);
         this.mProgressBar      = (ProgressBar)   findViewById(this.progressBarId);
         
         // Receive button clicks

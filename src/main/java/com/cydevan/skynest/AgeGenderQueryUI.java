@@ -162,7 +162,7 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 		yearText = (TextView) findViewWithTag("cydevan_agegender_dob_year_spinner_text");
 
 		// gender selection
-		genderSelection = (View) findViewWithTag("cydevan_agegender_gender_selection");
+		genderSelection = findViewWithTag("cydevan_agegender_gender_selection");
 
 		// done image and text
 		doneImage = (ImageView) findViewWithTag("cydevan_agegender_done_image");
@@ -174,7 +174,7 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 		privacyPolicyText = (TextView) findViewWithTag("cydevan_agegender_privacypolicy_text");
 
 		// close button frame
-		closeButtonFrame = (View) findViewWithTag("cydevan_agegender_close_button_frame");
+		closeButtonFrame = findViewWithTag("cydevan_agegender_close_button_frame");
 
 		// gender selection texts and buttons
 		genderSelectionText = (TextView) findViewWithTag("cydevan_agegender_gender_selection_text");
@@ -197,11 +197,10 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 	private void populateSpinners() {
 		// getting current year
 		int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-		int dayRID;
 
 		// preparing day list and appropriate text
 		List<String> listIntegersDay = new ArrayList<String>();
-		dayRID = getResourceId("string", "cydevan_id_day");
+		int dayRID = getResourceId("string", "cydevan_id_day");
 		String day = getContext().getResources().getString(dayRID);
 		dayText.setText(day);
 		// Always offers 31 days. Days that do not exist in the chosen month are rejected later by
@@ -261,15 +260,14 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 		termsOfServiceText.setText(content2);
 
 		// setting male button onclick listener
-		OnClickListener radioListener;
-		radioListener = new OnClickListener() {
+		OnClickListener radioListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectMale();
 			}
 		};
 		// attached to the whole area and to the radio button
-		View buttonViewMale = (View) findViewWithTag("cydevan_agegender_male_radio_view");
+		View buttonViewMale = findViewWithTag("cydevan_agegender_male_radio_view");
 		buttonViewMale.setOnClickListener(radioListener);
 		maleButton.setOnClickListener(radioListener);
 
@@ -281,7 +279,7 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 			}
 		};
 		// attached to the whole area and to the radio button
-		View buttonViewFemale = (View) findViewWithTag("cydevan_agegender_female_radio_view");
+		View buttonViewFemale = findViewWithTag("cydevan_agegender_female_radio_view");
 		buttonViewFemale.setOnClickListener(radioListener);
 		femaleButton.setOnClickListener(radioListener);
 
