@@ -25,9 +25,9 @@ public class AccelerometerManager implements SensorEventListener {
 	private int handle=0;
 	private float[] rotationMatrix = new float[9];
 	
-	AccelerometerManager(int nHandle, Activity acontext) {
+	AccelerometerManager(int nHandle, Activity activity) {
 		handle = nHandle;
-		context = acontext;
+		context = activity;
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 	}
 	public boolean hasGyro() {
@@ -109,6 +109,6 @@ public class AccelerometerManager implements SensorEventListener {
 			gyro = null;
 		}
 	}
-	public native void supplyAcceleration(int n, float x, float y, float z);
-	public native void supplyGyro(int n, float[] matrix);
+	public native void supplyAcceleration(int handle, float x, float y, float z);
+	public native void supplyGyro(int handle, float[] matrix);
 }

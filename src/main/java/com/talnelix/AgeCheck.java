@@ -60,21 +60,21 @@ public class AgeCheck {
 		Resources res = context.getResources();
 		
 		// From API 11 the dialog uses the platform Theme instead of the activity's theme.
-		Context context2 = (Build.VERSION.SDK_INT >=11) ? new ContextThemeWrapper(context, android.R.style.Theme) : context;
+		Context themedContext = (Build.VERSION.SDK_INT >=11) ? new ContextThemeWrapper(context, android.R.style.Theme) : context;
 		
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+		AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
 
 		builder.setTitle("Age Check");
 		builder.setCancelable(true);
-		LayoutInflater inflater = (LayoutInflater) context2.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		// The layout and views are looked up by name at run time, so the host package must define
 		// these exact resource names.
-		View vw = inflater.inflate(res.getIdentifier("eragecheck","layout",package_id),null);
-		builder.setView(vw);
-		DatePicker datePicker = (DatePicker) vw.findViewById(res.getIdentifier("erAgeDatePicker","id",package_id));
-		RadioButton country_radio = (RadioButton) vw.findViewById(res.getIdentifier("erAgeIsUS","id",package_id));
-		ScrollView scroller = (ScrollView) vw.findViewById(res.getIdentifier("eragecheckscrollview","id",package_id));
+		View view = inflater.inflate(res.getIdentifier("eragecheck","layout",package_id),null);
+		builder.setView(view);
+		DatePicker datePicker = (DatePicker) view.findViewById(res.getIdentifier("erAgeDatePicker","id",package_id));
+		RadioButton country_radio = (RadioButton) view.findViewById(res.getIdentifier("erAgeIsUS","id",package_id));
+		ScrollView scroller = (ScrollView) view.findViewById(res.getIdentifier("eragecheckscrollview","id",package_id));
 		// Posting defers the scroll until the view has been laid out.
 		scroller.post(new ScrollToTopRunnable(scroller));
 		

@@ -370,7 +370,7 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Each surface change reconfigures the camera and restarts focus.
 		configureCamera();
 	}

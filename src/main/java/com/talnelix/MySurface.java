@@ -86,10 +86,10 @@ public class MySurface extends GLSurfaceView implements View.OnKeyListener {
 
 	// Queue released keys for the native renderer
 	@Override
-	public boolean onKey(View v, int keyCode, KeyEvent msg) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean retValue = false;
 	    // Only key releases are queued, so each press is delivered once.
-	    if (msg.getAction() == KeyEvent.ACTION_UP)
+	    if (event.getAction() == KeyEvent.ACTION_UP)
 	    {
 	    	if(keyCode == KeyEvent.KEYCODE_BACK) 
 	    	{
@@ -103,7 +103,7 @@ public class MySurface extends GLSurfaceView implements View.OnKeyListener {
 	    	else 
 	    	{
 	    		// Keys with no character give 0, which is queued as a one-character "\0" string.
-	    		char[] unicodeChar = Character.toChars(msg.getUnicodeChar());
+	    		char[] unicodeChar = Character.toChars(event.getUnicodeChar());
 	    		String asText = new String(unicodeChar);
 	    		mRenderer.queueKey(asText);
 	    		retValue = true;

@@ -16,11 +16,11 @@ public class Texture {
     /**
      * The array is stored as given and getData returns the same array.
      */
-    public Texture(final int width, final int height, final Bitmap.Config pConfig, final byte[] data) {
+    public Texture(final int width, final int height, final Bitmap.Config config, final byte[] data) {
         super();
         this.width = width;
         this.height = height;
-        this.config = pConfig;
+        this.config = config;
         this.data = data;
     }
 

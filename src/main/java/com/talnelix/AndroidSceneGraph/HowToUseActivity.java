@@ -17,9 +17,9 @@ public class HowToUseActivity extends Activity implements View.OnClickListener {
 	 * page (index 2) closes this screen; any other page scrolls smoothly to the next one.
 	 */
 	public void onClick(View v) {
-		int id = (Integer)v.getTag();
-		if (id == 2) finish();
-		else pager.setCurrentItem(id+1, true);
+		int page = (Integer)v.getTag();
+		if (page == 2) finish();
+		else pager.setCurrentItem(page+1, true);
 	}
 	
 	@Override

@@ -51,7 +51,7 @@ public class StartActivity extends Activity {
 	 * true only if every entry was unpacked, so later launches skip extraction or retry it.
 	 */
 	Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			SharedPreferences sp = getSharedPreferences(fileName,
 					MODE_PRIVATE);
@@ -80,8 +80,8 @@ public class StartActivity extends Activity {
 				startWelcome();
 				return;
 			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		SharedPreferences sp = getSharedPreferences(fileName, MODE_PRIVATE);
 		// The flag stays false until the handler stores true, which it does only when no entry
@@ -130,17 +130,17 @@ public class StartActivity extends Activity {
 		copyfile(sdcardToken + "/", assetsObb);
 	}
 
-	private void copyfile(String to, String form) {
+	private void copyfile(String to, String from) {
 		AssetManager assetManager = getAssets();
 
-		String desPath = getPath(to);
-		File destination = new File(desPath);
+		String destPath = getPath(to);
+		File destination = new File(destPath);
 		if (!destination.exists()) {
 			destination.mkdirs();
 		}
 
 		try {
-			InputStream stream = assetManager.open(form);
+			InputStream stream = assetManager.open(from);
 			ZipInputStream zipStream = new ZipInputStream(stream);
 
 			try {
@@ -148,7 +148,7 @@ public class StartActivity extends Activity {
 				while ((zipEntry = zipStream.getNextEntry()) != null) {
 					// The entry name is appended directly, so the destination must end with a
 					// separator, as both callers' paths do.
-					File file = new File(desPath + zipEntry.getName());
+					File file = new File(destPath + zipEntry.getName());
 					// Existing files are kept and never overwritten, so a repeated run only fills
 					// in what is missing.
 					if (!file.exists()) {
