@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 /**
@@ -73,10 +74,10 @@ public class AccelerometerManager implements SensorEventListener {
 			sensorManager.registerListener(this, gyro, SensorManager.SENSOR_DELAY_GAME);
 		}
 		
-		Display display = ((WindowManager) context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Rotation is read only here. Below API 8, where getRotation is absent, width >= height
 		// counts as rotated.
-		rotated = (android.os.Build.VERSION.SDK_INT >= 8) ? (display.getRotation() != 0) : !(display.getHeight() > display.getWidth());
+		rotated = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) ? (display.getRotation() != Surface.ROTATION_0) : !(display.getHeight() > display.getWidth());
 	}
 	public void startAccelerometer(){
 		// The null check makes repeated starts register only once.

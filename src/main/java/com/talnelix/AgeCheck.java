@@ -60,7 +60,7 @@ public class AgeCheck {
 		Resources res = context.getResources();
 		
 		// From API 11 the dialog uses the platform Theme instead of the activity's theme.
-		Context themedContext = (Build.VERSION.SDK_INT >=11) ? new ContextThemeWrapper(context, android.R.style.Theme) : context;
+		Context themedContext = (Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB) ? new ContextThemeWrapper(context, android.R.style.Theme) : context;
 		
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);

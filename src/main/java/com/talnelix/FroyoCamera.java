@@ -71,7 +71,7 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 
 			boolean use320x240 = true;
 			final List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// On API 14+, 320x240 is chosen only when 640x480 is not listed. Below 14, 320x240
 				// is tried first.
 				use320x240 = !supportedPreviewSizes.contains(camera.new Size(640, 480));
@@ -136,14 +136,14 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 			}
 
 			// Recording hint for the Nexus 4
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (android.os.Build.MODEL.compareTo("Nexus 4") == 0) {
 					parameters.setRecordingHint(true);
 				}
 			}
 
 			// Use the last supported preview FPS range
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 				final List<int[]> fpsRanges = parameters.getSupportedPreviewFpsRange();
 				// Takes the last listed range. An empty list throws here and ends in the dialog
 				// below.
@@ -171,7 +171,7 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 			autoFocusSupported = false;
 			continuousPictureSupported = false;
 			continuousVideoSupported = false;
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
 					continuousPictureSupported = true;
 				if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
@@ -202,7 +202,7 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 			// API 9+ opens by id, and id 1 is treated as the front camera elsewhere. Older
 			// versions only have Camera.open().
 			try {
-				camera = android.os.Build.VERSION.SDK_INT >= 9 ? Camera.open(cameraId) : Camera.open();
+				camera = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD ? Camera.open(cameraId) : Camera.open();
 			} catch (RuntimeException e) {
 				// Another app holds the camera: it stays null, and configureCamera's dialog tells
 				// the user.
@@ -210,7 +210,7 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 				surfaceView.setVisibility(View.VISIBLE);
 				return;
 			}
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 				// Compute the rotation of the camera image relative to the screen
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(cameraId, info);
@@ -356,7 +356,7 @@ public class FroyoCamera implements Camera.AutoFocusCallback, Camera.PreviewCall
 
 	@SuppressLint("NewApi")
 	public boolean supportsFrontCamera() {
-		if (android.os.Build.VERSION.SDK_INT < 9)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
 			return false;
 		// Having more than one camera is taken to mean a front camera exists.
 		if (Camera.getNumberOfCameras() > 1)

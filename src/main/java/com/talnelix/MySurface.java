@@ -5,6 +5,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
+import android.text.InputType;
 import android.support.v4.view.MotionEventCompat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -44,7 +45,7 @@ public class MySurface extends GLSurfaceView implements View.OnKeyListener {
         // below.
         mRenderer = new NativeRenderer(activity, existingSurface);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Use an 8-bit RGBA surface format
 			setEGLConfigChooser(new ConfigChooser());
 			// RGBA_8888 matches the 8-bit config the chooser asks for.
@@ -58,7 +59,7 @@ public class MySurface extends GLSurfaceView implements View.OnKeyListener {
 		setRenderer(mRenderer);
 
 		// Keeps the GL context across pauses on API 11+.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setPreserveEGLContextOnPause(true);
 		
 		this.setFocusableInTouchMode(true);
@@ -76,10 +77,10 @@ public class MySurface extends GLSurfaceView implements View.OnKeyListener {
 	
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-		// inputType 0 asks the soft keyboard to send plain key events, which arrive in onKey.
+		// TYPE_NULL asks the soft keyboard to send plain key events, which arrive in onKey.
 		BaseInputConnection result = new BaseInputConnection(this, false);
 		outAttrs.actionLabel = null;
-		outAttrs.inputType = 0;
+		outAttrs.inputType = InputType.TYPE_NULL;
 		outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE;
 		return result;
 	}

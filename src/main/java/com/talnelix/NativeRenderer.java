@@ -40,9 +40,9 @@ class NativeRenderer implements GLSurfaceView.Renderer {
 
 	public NativeRenderer(Activity activity, SurfaceView existingSurface) {        
         // On API 5 to 7 no camera is created, so pause and resume skip it.
-        if (android.os.Build.VERSION.SDK_INT == 7 ||
-        	android.os.Build.VERSION.SDK_INT == 5 ||
-        	android.os.Build.VERSION.SDK_INT == 6) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR_MR1 ||
+        	android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR ||
+        	android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR_0_1) {
         	// No camera is created on API levels 5 to 7
         } else {
     		camera = new FroyoCamera(activity, existingSurface);

@@ -30,7 +30,7 @@ public class VelvaroEmbed
 	private static boolean isDeviceCompatible(Context context, boolean requireFrontFacing)
 	{
 		// Devices below API level 8 are rejected before any model check.
-		if (Build.VERSION.SDK_INT < 8) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) return false;
 		
 		// These models are rejected outright. All comparisons ignore case except HTC Wildfire,
 		// which must match exactly.
@@ -43,7 +43,7 @@ public class VelvaroEmbed
 		
 		if (!context.getPackageManager().hasSystemFeature("android.hardware.camera")) return false;
 		if (requireFrontFacing && !context.getPackageManager().hasSystemFeature("android.hardware.camera.front")) return false;
-		if (Build.VERSION.SDK_INT < 8) return false;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) return false;
 		
 		return true;
 	}

@@ -150,7 +150,7 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 		monthListView = (ListView) findViewWithTag("cydevan_agegender_birthday_listview_month");
 		yearListView = (ListView) findViewWithTag("cydevan_agegender_birthday_listview_year");
 		// pre-Honeycomb list views get a white background
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dayListView.setBackgroundColor(Color.WHITE);
 			monthListView.setBackgroundColor(Color.WHITE);
 			yearListView.setBackgroundColor(Color.WHITE);
@@ -443,7 +443,7 @@ public class AgeGenderQueryUI extends RelativeLayout implements
 		Drawable background = doneImage.getBackground();
 		if (enabled) {
 			background.setColorFilter(
-					Color.argb(0xFF, 255, 255, 255),
+					Color.WHITE,
 					PorterDuff.Mode.MULTIPLY);
 		} else {
 			background.setColorFilter(Color.argb(0xFF, 0x80, 0x80, 0x80),

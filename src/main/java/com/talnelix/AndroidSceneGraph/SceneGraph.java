@@ -321,7 +321,7 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 	@SuppressLint("InlinedApi")
 	public boolean hasMultiTouch() {
 		// FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT exists only from API level 8.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			return activity.getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT);
 		else return false;
@@ -509,9 +509,9 @@ public class SceneGraph extends Fragment implements MediaPlayer.OnPreparedListen
 		leftButton.setOnClickListener(this);
 		
 		//Hide the navigation and status bars
-		if (Build.VERSION.SDK_INT>=16)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			sceneGraphView.setSystemUiVisibility(
-					Build.VERSION.SDK_INT>=9 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION :
+					Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION :
 							View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		
 		// Runs every time the view is created, and depends on arContainer found above.
