@@ -77,7 +77,7 @@ public class AccelerometerManager implements SensorEventListener {
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Rotation is read only here. Below API 8, where getRotation is absent, width >= height
 		// counts as rotated.
-		rotated = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) ? (display.getRotation() != Surface.ROTATION_0) : !(display.getHeight() > display.getWidth());
+		rotated = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? (display.getRotation() != Surface.ROTATION_0) : !(display.getHeight() > display.getWidth());
 	}
 	public void startAccelerometer(){
 		// The null check makes repeated starts register only once.
